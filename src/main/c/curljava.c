@@ -9,7 +9,6 @@
 #define GLUE(name) JNICALL Java_com_github_jaltarex_curljava_gen_CurlGlue_##name
 #define CURL_WRITE "com/github/jaltarex/curljava/CurlWrite"
 
-/* What the write callback needs during one perform. */
 struct writer {
     JNIEnv *env;
     jobject callback;

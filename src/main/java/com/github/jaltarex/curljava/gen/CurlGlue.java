@@ -18,10 +18,8 @@ public class CurlGlue {
 	System.loadLibrary(PlatformUtils.getLibName());
     }
 
-    // The easy handle, read by the native code; 0 once cleaned up.
+    // Both read by the native code: the easy handle (0 once cleaned up) and the write callback.
     private long handle;
-
-    // The CURLOPT_WRITEFUNCTION callback, read by the native code during perform.
     private CurlWrite writer;
 
     public CurlGlue() {
